@@ -1,0 +1,5 @@
+package com.telvatra.buterflywallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
