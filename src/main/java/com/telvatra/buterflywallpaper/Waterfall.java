@@ -53,8 +53,7 @@ public class Waterfall extends WallpaperService {
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			
 			
-			// A null key only logs, so stored values are not loaded here. The fields keep their
-			// defaults until a key changes.
+			// A null key loads the stored values into the fields; the timer starts on visibility.
 			onSharedPreferenceChanged(mPrefs, null);
 			
 			mGestureDetector = new GestureDetector(Waterfall.this, new GestureDetector.SimpleOnGestureListener() {
@@ -141,6 +140,7 @@ public class Waterfall extends WallpaperService {
 			if(visible)
 			{
 				DrawWallpaper();
+				counter.cancel();
 				counter.start();
 			}
 			
@@ -214,6 +214,10 @@ public class Waterfall extends WallpaperService {
 			if(key == null)
 			{
 				Log.e("key", "null");
+				mTouchEvents = sharedPreferences.getInt("doubletap", 0)!=0;
+				mScreenWake = sharedPreferences.getInt("screen_awake", 0)!=0;
+				mDuration = sharedPreferences.getInt("duration", 60000);
+				counter = new MyCount(mDuration, mDuration);
 			}
 			else if (key.equals("doubletap"))
     		{
@@ -236,8 +240,9 @@ public class Waterfall extends WallpaperService {
     		else if(key.equals("duration"))
     		{
     			mDuration=sharedPreferences.getInt(key, 0);
-    			// The field now holds a timer with the new interval, and onFinish restarts
-    			// whichever timer the field holds.
+    			// The old timer is cancelled, the field now holds a timer with the new interval,
+    			// and onFinish restarts whichever timer the field holds.
+    			counter.cancel();
     			counter=null;
     			counter = new MyCount(mDuration, mDuration);
     			counter.start();
