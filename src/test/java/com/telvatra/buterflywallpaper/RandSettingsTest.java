@@ -65,28 +65,26 @@ public class RandSettingsTest {
 		assertEquals(R.drawable.wakechange_selected, icon(settings, R.id.wakes));
 	}
 
+	/** Each click on the row flips the key, 0 to 1 and back, and the icon with it. */
+	private void assertRowFlips(int row, String key, int image, int off, int on) {
+		RandSettings settings = open();
+		for (int stored : new int[] {1, 0}) {
+			settings.findViewById(row).performClick();
+			assertEquals(stored, prefs.getInt(key, -1));
+			assertEquals(stored == 1 ? on : off, icon(settings, image));
+		}
+	}
+
 	@Test
 	public void doubleTapRowFlipsKeyAndIcon() {
-		RandSettings settings = open();
-
-		settings.findViewById(R.id.doubletapchange).performClick();
-		assertEquals(1, prefs.getInt("doubletap", -1));
-		assertEquals(R.drawable.doubletapchange_selected, icon(settings, R.id.doubles));
-		settings.findViewById(R.id.doubletapchange).performClick();
-		assertEquals(0, prefs.getInt("doubletap", -1));
-		assertEquals(R.drawable.doubletapchange, icon(settings, R.id.doubles));
+		assertRowFlips(R.id.doubletapchange, "doubletap", R.id.doubles,
+				R.drawable.doubletapchange, R.drawable.doubletapchange_selected);
 	}
 
 	@Test
 	public void wakeRowFlipsKeyAndIcon() {
-		RandSettings settings = open();
-
-		settings.findViewById(R.id.wakechange).performClick();
-		assertEquals(1, prefs.getInt("screen_awake", -1));
-		assertEquals(R.drawable.wakechange_selected, icon(settings, R.id.wakes));
-		settings.findViewById(R.id.wakechange).performClick();
-		assertEquals(0, prefs.getInt("screen_awake", -1));
-		assertEquals(R.drawable.wakechange, icon(settings, R.id.wakes));
+		assertRowFlips(R.id.wakechange, "screen_awake", R.id.wakes,
+				R.drawable.wakechange, R.drawable.wakechange_selected);
 	}
 
 	@Test
