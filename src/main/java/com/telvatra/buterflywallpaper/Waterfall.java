@@ -101,6 +101,8 @@ public class Waterfall extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			unregisterReceiver(bre);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+			counter.cancel();
 		}
 
 
@@ -109,6 +111,9 @@ public class Waterfall extends WallpaperService {
 				int width, int height) {
 			this.width = width;
 			this.height = height;
+			scale= (float)height/(width>height ? 640 : 960);
+			scale2 = (float)width/(width>height ? 960 : 640);
+			DrawWallpaper();
 		}
 		
 		@Override
@@ -168,9 +173,10 @@ public class Waterfall extends WallpaperService {
 					c.drawColor(Color.WHITE);
 					matrix.reset();
 					// Images are sized for 640x960. A 1080x1920 surface gives scale2 = 1.6875 and
-					// scale = 2.0. A landscape surface adds a 90 degree rotation.
+					// scale = 2.0. A landscape surface adds a 90 degree rotation, which turns the
+					// image onto negative x, so it is moved back by the surface width.
 					matrix.postScale(scale2, scale);
-					matrix.postTranslate(0, 0);
+					matrix.postTranslate(width>height ? width : 0, 0);
 					if(width>height)
 						matrix.preRotate(90);
 					c.drawBitmap(bitmap, matrix, null);
@@ -195,8 +201,9 @@ public class Waterfall extends WallpaperService {
 			bitmap = null;
 			bitmap = BitmapFactory.decodeResource(getResources(), drawables[CurrentBitmap]);
 			// Uses the last size from onSurfaceChanged; before that callback both scales are 0.
-			scale= (float)height/960;
-			scale2 = (float)width/640;
+			// On a landscape surface the turned image is 960 wide and 640 high.
+			scale= (float)height/(width>height ? 640 : 960);
+			scale2 = (float)width/(width>height ? 960 : 640);
 			// Wraps after index 13 back to 0, matching the 14 entries in drawables.
 			if(CurrentBitmap!=13)
 				CurrentBitmap++;

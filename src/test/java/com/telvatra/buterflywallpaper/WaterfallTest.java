@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.PixelFormat;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -84,7 +86,10 @@ public class WaterfallTest {
 				+ "com.telvatra.buterflywallpaper:drawable/" + drawn()));
 
 		show(1920, 1080);
-		assertTrue(drawn().contains("pre=[rotate 90.0], set={}, post=[scale 3.0 1.125"));
+		assertTrue(drawn().contains("rotate 90.0"));
+		RectF image = new RectF(0, 0, 640, 960);
+		((Matrix) ReflectionHelpers.getField(engine, "matrix")).mapRect(image);
+		assertEquals(new RectF(0, 0, 1920, 1080), image);
 	}
 
 	@Test
