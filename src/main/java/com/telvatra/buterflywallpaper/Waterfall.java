@@ -25,10 +25,10 @@ public class Waterfall extends WallpaperService {
 	
 	@Override
 	public Engine onCreateEngine() {
-		return new WaterFall();
+		return new WaterfallEngine();
 	}
 
-	class WaterFall extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener
+	class WaterfallEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener
 	{
 		SurfaceHolder holder;
 		
@@ -44,10 +44,10 @@ public class Waterfall extends WallpaperService {
 		private boolean mTouchEvents = false;
 		private boolean mScreenWake = false;
 		private int mDuration = 60000;
-		private breceiver bre = new breceiver();
-		MyCount counter = new MyCount(mDuration, mDuration);
+		private ScreenOnReceiver screenOnReceiver = new ScreenOnReceiver();
+		ChangeTimer counter = new ChangeTimer(mDuration, mDuration);
 		
-		WaterFall()
+		WaterfallEngine()
 		{
 			mPrefs = getSharedPreferences("preferences", 0);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -92,7 +92,7 @@ public class Waterfall extends WallpaperService {
 			drawables[13] = R.drawable.b14;
 			
 			// Registered here and unregistered in onDestroy; keep the two paired.
-			registerReceiver(bre, new IntentFilter(Intent.ACTION_SCREEN_ON));
+			registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 			
 			
 		}
@@ -100,7 +100,7 @@ public class Waterfall extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			unregisterReceiver(bre);
+			unregisterReceiver(screenOnReceiver);
 			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			counter.cancel();
 		}
@@ -224,7 +224,7 @@ public class Waterfall extends WallpaperService {
 				mTouchEvents = sharedPreferences.getInt("doubletap", 0)!=0;
 				mScreenWake = sharedPreferences.getInt("screen_awake", 0)!=0;
 				mDuration = sharedPreferences.getInt("duration", 60000);
-				counter = new MyCount(mDuration, mDuration);
+				counter = new ChangeTimer(mDuration, mDuration);
 			}
 			else if (key.equals("doubletap"))
     		{
@@ -251,13 +251,13 @@ public class Waterfall extends WallpaperService {
     			// and onFinish restarts whichever timer the field holds.
     			counter.cancel();
     			counter=null;
-    			counter = new MyCount(mDuration, mDuration);
+    			counter = new ChangeTimer(mDuration, mDuration);
     			counter.start();
     		}
 		
 		}
 		
-		 public class breceiver extends BroadcastReceiver{
+		 public class ScreenOnReceiver extends BroadcastReceiver{
 
 		        @Override
 		        public void onReceive(Context context, Intent intent) {
@@ -266,9 +266,9 @@ public class Waterfall extends WallpaperService {
 		        }
 		    }
 		 
-		 public class MyCount extends CountDownTimer{
+		 public class ChangeTimer extends CountDownTimer{
 
-		        public MyCount(long millisInFuture, long countDownInterval) {
+		        public ChangeTimer(long millisInFuture, long countDownInterval) {
 		            super(millisInFuture, countDownInterval);
 		        }
 
