@@ -90,9 +90,9 @@ public class RandSettings extends Activity implements View.OnClickListener {
 		
 		// Any nonzero stored value counts as on and is rewritten as 1. After this block the key
 		// always exists as 0 or 1.
-		int wa=pref.getInt("doubletap", 0);
-		Log.e("wa", ""+wa);
-		if(wa==0)
+		int doubleTap=pref.getInt("doubletap", 0);
+		Log.e("wa", ""+doubleTap);
+		if(doubleTap==0)
 		{
 			doubles.setImageResource(R.drawable.doubletapchange);
 		
@@ -110,11 +110,11 @@ public class RandSettings extends Activity implements View.OnClickListener {
 			prefsEditor.commit();
 		}
 		
-		int dob=pref.getInt("screen_awake", 0);
-		Log.e("dob", ""+dob);
+		int screenAwake=pref.getInt("screen_awake", 0);
+		Log.e("dob", ""+screenAwake);
 		// Same normalisation as doubletap: afterwards the key is always 0 or 1 and the field
 		// matches it.
-		if(dob==0)
+		if(screenAwake==0)
 		{
 			wakes.setImageResource(R.drawable.wakechange);
 		
@@ -136,9 +136,9 @@ public class RandSettings extends Activity implements View.OnClickListener {
 		
 		
 		// default the change interval to one minute when none is stored yet
-		int dua=pref.getInt("duration", 0);
-		Log.e("dua", ""+dua);
-		if(dua==0)
+		int storedDuration=pref.getInt("duration", 0);
+		Log.e("dua", ""+storedDuration);
+		if(storedDuration==0)
 		{
 			SharedPreferences.Editor prefsEditor = pref.edit();
 			prefsEditor.putInt("duration", 60000);

@@ -37,8 +37,8 @@ public class Waterfall extends WallpaperService {
 		private Bitmap bitmap = null;
 		private int CurrentBitmap = 0;
 		private int width=0; private int height=0;
-		private float scale = 0;
-		private float scale2 = 0;
+		private float scaleY = 0;
+		private float scaleX = 0;
 		private Matrix matrix = new Matrix();
 		private SharedPreferences mPrefs = null;
 		private boolean mTouchEvents = false;
@@ -111,8 +111,8 @@ public class Waterfall extends WallpaperService {
 				int width, int height) {
 			this.width = width;
 			this.height = height;
-			scale= (float)height/(width>height ? 640 : 960);
-			scale2 = (float)width/(width>height ? 960 : 640);
+			scaleY= (float)height/(width>height ? 640 : 960);
+			scaleX = (float)width/(width>height ? 960 : 640);
 			DrawWallpaper();
 		}
 		
@@ -172,10 +172,10 @@ public class Waterfall extends WallpaperService {
 					c = holder.lockCanvas();
 					c.drawColor(Color.WHITE);
 					matrix.reset();
-					// Images are sized for 640x960. A 1080x1920 surface gives scale2 = 1.6875 and
-					// scale = 2.0. A landscape surface adds a 90 degree rotation, which turns the
+					// Images are sized for 640x960. A 1080x1920 surface gives scaleX = 1.6875 and
+					// scaleY = 2.0. A landscape surface adds a 90 degree rotation, which turns the
 					// image onto negative x, so it is moved back by the surface width.
-					matrix.postScale(scale2, scale);
+					matrix.postScale(scaleX, scaleY);
 					matrix.postTranslate(width>height ? width : 0, 0);
 					if(width>height)
 						matrix.preRotate(90);
@@ -202,8 +202,8 @@ public class Waterfall extends WallpaperService {
 			bitmap = BitmapFactory.decodeResource(getResources(), drawables[CurrentBitmap]);
 			// Uses the last size from onSurfaceChanged; before that callback both scales are 0.
 			// On a landscape surface the turned image is 960 wide and 640 high.
-			scale= (float)height/(width>height ? 640 : 960);
-			scale2 = (float)width/(width>height ? 960 : 640);
+			scaleY= (float)height/(width>height ? 640 : 960);
+			scaleX = (float)width/(width>height ? 960 : 640);
 			// Wraps after index 13 back to 0, matching the 14 entries in drawables.
 			if(CurrentBitmap!=13)
 				CurrentBitmap++;
@@ -237,8 +237,8 @@ public class Waterfall extends WallpaperService {
     		
     		else if (key.equals("screen_awake"))
     		{
-    			int tou = sharedPreferences.getInt(key, 0);
-    			if(tou==0)
+    			int awake = sharedPreferences.getInt(key, 0);
+    			if(awake==0)
     				mScreenWake=false;
     			else
     				mScreenWake=true;
