@@ -49,7 +49,7 @@ public class RandSettings extends Activity implements View.OnClickListener {
 		
 		// Same file name and mode as the wallpaper engine, so every commit here reaches its change
 		// listener.
-		pref = getSharedPreferences("preferences", 0);
+		pref = getSharedPreferences("preferences", MODE_PRIVATE);
 		
 		duration = (LinearLayout) findViewById(R.id.duration);
 		duration.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class Waterfall extends WallpaperService {
 		
 		WaterfallEngine()
 		{
-			mPrefs = getSharedPreferences("preferences", 0);
+			mPrefs = getSharedPreferences("preferences", MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			
 			
@@ -216,8 +216,6 @@ public class Waterfall extends WallpaperService {
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 				String key) {
 			
-			getResources();
-			
 			if(key == null)
 			{
 				Log.e("key", "null");
@@ -250,7 +248,6 @@ public class Waterfall extends WallpaperService {
     			// The old timer is cancelled, the field now holds a timer with the new interval,
     			// and onFinish restarts whichever timer the field holds.
     			counter.cancel();
-    			counter=null;
     			counter = new ChangeTimer(mDuration, mDuration);
     			counter.start();
     		}
